@@ -1,0 +1,32 @@
+package com.rentafen.bamboo.client;
+
+import lombok.Data;
+
+import java.util.logging.Logger;
+
+@Data
+public abstract class BambooClient {
+
+    private final static Logger log = Logger.getLogger(BambooClient.class.getName());
+
+    private BambooApiClient bambooApiClient;
+
+    private int limitResults;
+
+    /**
+     * Base for the Bamboo clients: a shared API client plus the page size used for paged requests.
+     */
+    public BambooClient(BambooApiClient bambooApiClient, int limitResults) {
+        this.bambooApiClient = bambooApiClient;
+        // A limit of 0 (for example, never set on a builder) falls back to 10.
+        if (limitResults == 0) {
+            this.limitResults = 10;
+        } else {
+            this.limitResults = limitResults;
+        }
+    }
+
+    public <T> T perform(String request, Class<T> classOfT) throws Exception {
+        return bambooApiClient.getHttpClient().get(request, classOfT);
+    }
+}
