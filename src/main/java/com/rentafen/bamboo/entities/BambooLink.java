@@ -1,0 +1,13 @@
+package com.rentafen.bamboo.entities;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class BambooLink {
+
+    private String href;
+}
