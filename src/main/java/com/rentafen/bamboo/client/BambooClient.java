@@ -1,5 +1,6 @@
 package com.rentafen.bamboo.client;
 
+import com.rentafen.bamboo.utils.Constants;
 import lombok.Data;
 
 import java.util.logging.Logger;
@@ -27,6 +28,10 @@ public abstract class BambooClient {
     }
 
     public <T> T perform(String request, Class<T> classOfT) throws Exception {
+        // With credentials, the basic auth parameter opens the request's query.
+        if (!bambooApiClient.isGuestAccessEnabled()) {
+            request = request.replace(Constants.START_QUERY, Constants.START_QUERY + Constants.BAMBOO_AUTH_TYPE + Constants.ADD_PARAMETER);
+        }
         return bambooApiClient.getHttpClient().get(request, classOfT);
     }
 }

@@ -50,9 +50,11 @@ public class BambooPlanClient extends BambooClient{
         int plans = bambooProject.getTotalOfPlans();
         List<BambooPlan> bambooPlanList = Lists.newArrayList();
         int start = 0;
-        // Stops only when the number of matching plans equals the project's reported plan total;
-        // each page keeps only plans whose project name equals projectName exactly.
-        while (bambooPlanList.size() != plans) {
+        int plansSize = this.getPlansSize();
+        // Stops when the number of matching plans equals the project's reported plan total, or once
+        // every page has been checked; each page keeps only plans whose project name equals
+        // projectName exactly.
+        while (bambooPlanList.size() != plans && start < plansSize) {
             bambooPlanList.addAll(this.perform(String.format(Constants.BAMBOO_PLAN_ENDPOINT_LIMITED, start, this.getLimitResults()), BambooMain.class)
                     .getPlans()
                     .stream()

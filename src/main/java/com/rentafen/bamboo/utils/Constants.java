@@ -76,7 +76,8 @@ public class Constants {
 
     /**
      * Runs only while the class initializes, to build the query constants. A null client makes the
-     * call throw, which yields "", and the result is then fixed in those constants.
+     * call throw, which yields "", and the result is then fixed in those constants; so
+     * BambooClient.perform adds the parameter to each request of a client with credentials.
      */
     private static String addAuthIfIsNeeded(){
         try {

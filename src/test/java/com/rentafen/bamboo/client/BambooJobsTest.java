@@ -4,6 +4,7 @@ import com.rentafen.bamboo.entities.BambooArtifact;
 import com.rentafen.bamboo.entities.BambooPlan;
 import com.rentafen.bamboo.entities.BambooProject;
 import com.rentafen.bamboo.entities.BambooResult;
+import com.rentafen.bamboo.utils.Constants;
 import com.sun.net.httpserver.HttpServer;
 import org.apache.http.client.HttpResponseException;
 import org.junit.jupiter.api.AfterAll;
@@ -11,7 +12,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.BambooStandIn;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -20,6 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -86,6 +91,26 @@ class BambooJobsTest {
         HttpResponseException refused = assertThrows(HttpResponseException.class, () -> serverClient(guest).getServerVersion());
         assertEquals(401, refused.getStatusCode());
         assertTrue(serverClient(guest).isServerRunning());
+
+        // Credentials also ask for basic auth in each request's query; a guest's query goes without it.
+        List<String> queries = new ArrayList<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        recorder.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        recorder.start();
+        try {
+            String recorderUrl = "http://127.0.0.1:" + recorder.getAddress().getPort();
+            BambooApiClient withCredentials = BambooApiClient.builder().baseUrl(recorderUrl).userName("admin").password("secret").build();
+            for (BambooApiClient apiClient : List.of(withCredentials, guestOn(recorderUrl))) {
+                assertThrows(HttpResponseException.class, () -> BambooPlanClient.builder().bambooApiClient(apiClient).build().getPlansSize());
+            }
+            assertEquals(List.of(Constants.BAMBOO_AUTH_TYPE + "&max-result=1", "max-result=1"), queries);
+        } finally {
+            recorder.stop(0);
+        }
     }
 
     @Test
@@ -151,6 +176,16 @@ class BambooJobsTest {
         assertEquals(List.of("P10-PL10", "P10-EXTRA"),
                 planClient.getPlansForProject("Project 10").stream().map(BambooPlan::getPlanKey).collect(Collectors.toList()));
         assertNull(planClient.getPlansForProject("Project 13"));
+
+        // Project 11 renamed "Project 10": the listing holds one plan more than the project's total.
+        HttpServer twoAlike = BambooStandIn.start(data("RUNNING", "", 12).replace("Project 11", "Project 10"), 0);
+        try {
+            BambooPlanClient planClientOfTwo = BambooPlanClient.builder()
+                    .bambooApiClient(guestOn("http://127.0.0.1:" + twoAlike.getAddress().getPort())).build();
+            assertEquals(3, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> planClientOfTwo.getPlansForProject("Project 10")).size());
+        } finally {
+            twoAlike.stop(0);
+        }
     }
 
     @Test
