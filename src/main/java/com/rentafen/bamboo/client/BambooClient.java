@@ -21,7 +21,7 @@ public abstract class BambooClient {
         this.bambooApiClient = bambooApiClient;
         // A limit of 0 (for example, never set on a builder) falls back to 10.
         if (limitResults == 0) {
-            this.limitResults = 10;
+            this.limitResults = Constants.AMOUNT_OF_ELEMENTS_TO_GET;
         } else {
             this.limitResults = limitResults;
         }

@@ -23,7 +23,7 @@ public class BambooPlanClient extends BambooClient{
      * Page size is fixed at 10; the project client used for lookups shares the same API client.
      */
     public BambooPlanClient(BambooApiClient bambooApiClient) {
-        super(bambooApiClient, 10);
+        super(bambooApiClient, Constants.AMOUNT_OF_ELEMENTS_TO_GET);
         this.bambooProjectClient = BambooProjectClient.builder()
                 .bambooApiClient(bambooApiClient)
                 .build();

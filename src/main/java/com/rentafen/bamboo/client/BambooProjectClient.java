@@ -17,7 +17,7 @@ public class BambooProjectClient extends BambooClient{
     private final static Logger log = Logger.getLogger(BambooProjectClient.class.getName());
 
     public BambooProjectClient(BambooApiClient bambooApiClient) {
-        super(bambooApiClient, 10);
+        super(bambooApiClient, Constants.AMOUNT_OF_ELEMENTS_TO_GET);
     }
 
     public int getProjectsSize() throws Exception {

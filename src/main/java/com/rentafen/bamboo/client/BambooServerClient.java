@@ -1,6 +1,7 @@
 package com.rentafen.bamboo.client;
 
 import com.rentafen.bamboo.entities.BambooInfo;
+import com.rentafen.bamboo.utils.Constants;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
@@ -15,12 +16,12 @@ public class BambooServerClient extends BambooClient{
     private final static Logger log = Logger.getLogger(BambooServerClient.class.getName());
 
     public BambooServerClient(BambooApiClient bambooApiClient) {
-        super(bambooApiClient, 10);
+        super(bambooApiClient, Constants.AMOUNT_OF_ELEMENTS_TO_GET);
     }
 
     public String getServerVersion() throws Exception {
         // One info request; any failure propagates to the caller.
-        return this.perform("/rest/api/latest/info", BambooInfo.class).getVersion();
+        return this.perform(Constants.BAMBOO_INFO, BambooInfo.class).getVersion();
     }
 
     /**
@@ -28,7 +29,7 @@ public class BambooServerClient extends BambooClient{
      */
     public boolean isServerRunning() {
         try {
-            return this.perform("/rest/api/latest/info", BambooInfo.class).getState().toLowerCase().equals("running");
+            return this.perform(Constants.BAMBOO_INFO, BambooInfo.class).getState().toLowerCase().equals(Constants.BAMBOO_STATE_OK);
         } catch (HttpResponseException re) {
 //            If we are unauthorized, the server is up.
             if (re.getStatusCode() == 401) {
