@@ -47,14 +47,14 @@ public class BambooPlanClient extends BambooClient{
         if (bambooProject == null) {
             return null;
         }
-        int plans = bambooProject.getTotalOfPlans();
+        int totalOfPlans = bambooProject.getTotalOfPlans();
         List<BambooPlan> bambooPlanList = Lists.newArrayList();
         int start = 0;
         int plansSize = this.getPlansSize();
         // Stops when the number of matching plans equals the project's reported plan total, or once
         // every page has been checked; each page keeps only plans whose project name equals
         // projectName exactly.
-        while (bambooPlanList.size() != plans && start < plansSize) {
+        while (bambooPlanList.size() != totalOfPlans && start < plansSize) {
             bambooPlanList.addAll(this.perform(String.format(Constants.BAMBOO_PLAN_ENDPOINT_LIMITED, start, this.getLimitResults()), BambooMain.class)
                     .getPlans()
                     .stream()
