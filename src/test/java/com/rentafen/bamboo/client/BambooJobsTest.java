@@ -82,7 +82,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j1CredentialsAreSentAndAGuestIsRefusedWhereTheyAreAsked() throws Exception {
+    void credentialsAreSentAndAGuestIsRefusedWhereTheyAreAsked() throws Exception {
         assertFalse(bambooApiClient.isGuestAccessEnabled());
         assertEquals(12, BambooProjectClient.builder().bambooApiClient(bambooApiClient).build().getProjectsSize());
 
@@ -114,12 +114,12 @@ class BambooJobsTest {
     }
 
     @Test
-    void j2ServerVersion() throws Exception {
+    void serverVersion() throws Exception {
         assertEquals("9.6.2", serverClient(bambooApiClient).getServerVersion());
     }
 
     @Test
-    void j3ServerRunningOnlyForTheRunningStateAndAnAnswer() throws Exception {
+    void serverRunningOnlyForTheRunningStateAndAnAnswer() throws Exception {
         assertTrue(serverClient(bambooApiClient).isServerRunning());
         BambooApiClient wrongPath = BambooApiClient.builder().baseUrl(url + "/missing").userName("admin").password("secret").build();
         assertFalse(serverClient(wrongPath).isServerRunning());
@@ -141,7 +141,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j4j5EveryProjectAcrossPages() throws Exception {
+    void everyProjectAcrossPages() throws Exception {
         BambooProjectClient projectClient = BambooProjectClient.builder().bambooApiClient(bambooApiClient).build();
         assertEquals(12, projectClient.getProjectsSize());
         List<BambooProject> projects = projectClient.getProjects();
@@ -151,7 +151,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j6ProjectByNameKeyOrUrlOnALaterPage() throws Exception {
+    void projectByNameKeyOrUrlOnALaterPage() throws Exception {
         BambooProjectClient projectClient = BambooProjectClient.builder().bambooApiClient(bambooApiClient).build();
         assertEquals("P12", projectClient.getProjectFromName("Project 12").getKey());
         assertEquals("Project 11", projectClient.getProjectFromKey("P11").getName());
@@ -160,7 +160,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j7j8PlanByItsNameOnALaterPage() throws Exception {
+    void planByItsNameOnALaterPage() throws Exception {
         BambooPlanClient planClient = BambooPlanClient.builder().bambooApiClient(bambooApiClient).build();
         assertEquals(13, planClient.getPlansSize());
         BambooPlan plan = planClient.getPlan("Plan 12");
@@ -171,7 +171,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j9AProjectsPlansAcrossPages() throws Exception {
+    void aProjectsPlansAcrossPages() throws Exception {
         BambooPlanClient planClient = BambooPlanClient.builder().bambooApiClient(bambooApiClient).build();
         assertEquals(List.of("P10-PL10", "P10-EXTRA"),
                 planClient.getPlansForProject("Project 10").stream().map(BambooPlan::getPlanKey).collect(Collectors.toList()));
@@ -189,7 +189,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j10LatestResultsUpToTheLimitWithTheirArtifacts() throws Exception {
+    void latestResultsUpToTheLimitWithTheirArtifacts() throws Exception {
         List<BambooResult> results = resultClient(2).getResultsForPlan("P1-PL1");
         assertEquals(2, results.size());
         BambooResult latest = results.get(0);
@@ -204,7 +204,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j11ResultsWithStagesAboveABuildNumber() throws Exception {
+    void resultsWithStagesAboveABuildNumber() throws Exception {
         BambooResult latest = resultClient(5).getResultsForPlanFromStages("P1-PL1").get(0);
         assertEquals(List.of("Build", "Test"), latest.getStages().stream().map(stage -> stage.getName()).collect(Collectors.toList()));
         assertEquals(1, latest.getStages().get(1).getResults().size());
@@ -216,7 +216,7 @@ class BambooJobsTest {
     }
 
     @Test
-    void j12j13ArtifactContentXmlAsJsonAndADirectorysFiles() throws Exception {
+    void artifactContentXmlAsJsonAndADirectorysFiles() throws Exception {
         List<BambooArtifact> artifacts = resultClient(1).getResultsForPlanFromStages("P1-PL1").get(0).getArtifacts();
         BambooArtifact report = artifacts.get(0);
         assertEquals("report.xml", report.getResourceName());
